@@ -109,6 +109,8 @@ public class Bar_Graph extends PririRixActivity implements NotificationListener 
 	@Override
 	protected void onCreateView(Bundle savedInstanceState) {
 		setContentView(R.layout.linear_priririx_le_main_bar);
+		// Offers the Polynomial menu item, its dialog and tutorial page on this screen.
+		enable_polynomial();
 
 		link_views();
 		init_graph();

@@ -102,6 +102,8 @@ public class Line_Graph extends PririRixActivity  implements NotificationListene
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
         setContentView(R.layout.linear_priririx_le_main_line);
+        // Offers the Polynomial menu item, its dialog and tutorial page on this screen.
+        enable_polynomial();
         // Views must be linked before the graph, seek bars and radio group are set up, since those
         // steps use them.
         link_views();

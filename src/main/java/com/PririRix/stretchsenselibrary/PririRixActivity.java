@@ -615,7 +615,9 @@ public abstract class PririRixActivity extends ActionBarActivity
 	public void enable_polynomial()
 	{
 		Use_Polynomial = true;
-		mSerialService.setTransformation(true);
+		// Without a Bluetooth adapter Create made no service
+		if(mSerialService != null)
+			mSerialService.setTransformation(true);
 	}
 	
 	public boolean Default_Polynomial_Response()
