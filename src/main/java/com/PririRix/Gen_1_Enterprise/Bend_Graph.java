@@ -339,6 +339,13 @@ public class Bend_Graph extends PririRixActivity implements NotificationListener
 		});
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Pairs with start in onStart, so only a shown screen relays notifications
+		notificationManager.stop();
+	}
+
 	protected void displayTicketNotification(DefaultNotification ticketNotification, Intent nfIntent) {
 		// Display the new notification and alow the user to use it to perform an action
 		NotificationTextBuilder notificationTextBuilder = new DefaultTextBuilder();

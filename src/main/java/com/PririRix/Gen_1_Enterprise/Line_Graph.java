@@ -339,6 +339,13 @@ public class Line_Graph extends PririRixActivity  implements NotificationListene
         });
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with start in onStart, so only a shown screen relays notifications
+        notificationManager.stop();
+    }
+
     /**
      * Builds a notification with the default text that reopens this activity.
      */

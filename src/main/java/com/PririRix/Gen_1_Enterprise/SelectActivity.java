@@ -122,6 +122,13 @@ public class SelectActivity extends Activity implements NotificationListener{
 		});
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Pairs with start in onStart, so only a shown screen relays notifications
+		notificationManager.stop();
+	}
+
 	protected void displayTicketNotification(DefaultNotification ticketNotification, Intent intent) {
 		//create the builder
 		NotificationTextBuilder notificationTextBuilder = new DefaultTextBuilder();

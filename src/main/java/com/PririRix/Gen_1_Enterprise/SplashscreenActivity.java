@@ -68,6 +68,13 @@ public class SplashscreenActivity extends Activity implements NotificationListen
         });
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with start in onStart, so only a shown screen relays notifications
+        notificationManager.stop();
+    }
+
     protected void displayTicketNotification(DefaultNotification ticketNotification, Intent intent) {
         //create the builder
         NotificationTextBuilder notificationTextBuilder = new DefaultTextBuilder();

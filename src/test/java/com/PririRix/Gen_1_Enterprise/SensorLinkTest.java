@@ -1,0 +1,66 @@
+package com.PririRix.Gen_1_Enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 9: connecting through the device picker, then samples streaming to the line screen (job 4);
+ * a failed connect and a lost link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensorLinkTest {
+
+    @Test
+    public void connectedSensorStreamsToTheLineGraph() throws Exception {
+        Sensor sensor = new Sensor();
+        Line_Graph screen = sensor.connect(Line_Graph.class);
+        assertEquals("Connected to PririRix Sensor", ShadowToast.getTextOfLatestToast());
+        TextView value = (TextView) screen.findViewById(R.id.current_value);
+
+        sensor.sendShown("1,2,3,4,5");
+        sensor.send("not a sample", "1,2,3");
+        sensor.sendShown("100,200,300,400,500");
+        Sensor.until(() -> value.getText().toString().equals("Sensor: 100.0 pf"));
+        assertEquals("100.0 pf ", Sensor.text(screen, R.id.max_scale_text));
+        assertEquals("1.0 pf ", Sensor.text(screen, R.id.min_scale_text));
+
+        screen.findViewById(R.id.radio2).performClick();
+        sensor.sendShown("110,210,310,410,510");
+        Sensor.until(() -> value.getText().toString().equals("Sensor: 310.0 pf"));
+        assertEquals("310.0 pf ", Sensor.text(screen, R.id.max_scale_text));
+        assertEquals("3.0 pf ", Sensor.text(screen, R.id.min_scale_text));
+
+        shadowOf(screen).clickMenuItem(R.id.connect);
+        assertEquals(0, screen.getConnectionState());
+    }
+
+    @Test
+    public void failedConnectReportsAndReturnsToIdle() throws Exception {
+        Sensor sensor = new Sensor();
+        // Robolectric's socket refuses to connect once closed
+        sensor.socket.close();
+        Bar_Graph screen = sensor.open(Bar_Graph.class);
+        Sensor.until(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, screen.getConnectionState());
+        assertFalse(sensor.received().contains("#s"));
+    }
+
+    @Test
+    public void lostLinkReportsAndReturnsToIdle() throws Exception {
+        Sensor sensor = new Sensor();
+        Bend_Graph screen = sensor.connect(Bend_Graph.class);
+        shadowOf(sensor.socket).getInputStreamFeeder().close();
+        Sensor.until(() -> "Device connection was lost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, screen.getConnectionState());
+        assertTrue(sensor.received().endsWith("#s\n"));
+    }
+}
