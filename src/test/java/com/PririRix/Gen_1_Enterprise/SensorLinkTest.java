@@ -5,10 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.PririRix.stretchsenselibrary.DeviceListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +50,23 @@ public class SensorLinkTest {
 
         shadowOf(screen).clickMenuItem(R.id.connect);
         assertEquals(0, screen.getConnectionState());
+    }
+
+    @Test
+    public void scanListsFoundDevicesForPicking() throws Exception {
+        Sensor sensor = new Sensor();
+        Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list.findViewById(R.id.button_scan).performClick();
+        assertTrue(sensor.adapter.isDiscovering());
+        BluetoothDevice found = sensor.adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(found).setName("Other Sensor");
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf((ListView) list.findViewById(R.id.new_devices)).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals("66:77:88:99:AA:BB", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
     }
 
     @Test
