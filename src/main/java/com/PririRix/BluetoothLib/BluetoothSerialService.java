@@ -198,14 +198,14 @@ public class BluetoothSerialService {
 			Log.d(TAG, "Dropped line: " + line);
 			return;
 		}
-		StringBuilder csv = new StringBuilder();
-		for (int i = 0; i < mPaths; i++) {
-			if (mTransformation) {
-				sample[i + 5] = transform(sample[i]);
-			}
-			csv.append(i == 0 ? "" : ",").append(sample[i]);
+		for (int i = 0; mTransformation && i < mPaths; i++) {
+			sample[i + 5] = transform(sample[i]);
 		}
 		if (mLogging) {
+			StringBuilder csv = new StringBuilder();
+			for (int i = 0; i < mPaths; i++) {
+				csv.append(i == 0 ? "" : ",").append(sample[i]);
+			}
 			synchronized (this) {
 				try {
 					mOutputFile.write(csv.append('\n').toString());

@@ -28,8 +28,9 @@ public class BarGraph extends Graph {
 
 	@Override
 	void draw() {
-		float top = y(value);
-		float bottom = y(0);
+		int[] max_min = max_min();
+		float top = y(value, max_min);
+		float bottom = y(0, max_min);
 		float width = bitmap.getWidth();
 		canvas.drawBitmap(bar, null, new RectF(width / 3, Math.min(top, bottom), width * 2 / 3, Math.max(top, bottom)), null);
 	}

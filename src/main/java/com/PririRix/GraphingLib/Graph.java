@@ -68,11 +68,10 @@ abstract class Graph {
 	}
 
 	/**
-	 * Height in pixels of a value on the axis, from the top of the bitmap; values off the axis stay
-	 * at its edge.
+	 * Height in pixels of a value on the axis that max_min gives, from the top of the bitmap;
+	 * values off the axis stay at its edge.
 	 */
-	float y(float value) {
-		int[] max_min = max_min();
+	float y(float value, int[] max_min) {
 		float range = Math.max(max_min[0] - max_min[1], 1);
 		float y = bitmap.getHeight() * (max_min[0] - value) / range;
 		return Math.min(Math.max(y, 0), bitmap.getHeight());

@@ -52,8 +52,9 @@ public class LineGraph extends Graph {
 		for (int i = 0; i < count; i++) {
 			see(trace[i]);
 		}
+		int[] max_min = max_min();
 		for (int i = 1; i < count; i++) {
-			canvas.drawLine(i - 1, y(trace[i - 1]), i, y(trace[i]), paint);
+			canvas.drawLine(i - 1, y(trace[i - 1], max_min), i, y(trace[i], max_min), paint);
 		}
 	}
 }
