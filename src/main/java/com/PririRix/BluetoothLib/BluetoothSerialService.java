@@ -55,6 +55,17 @@ public class BluetoothSerialService {
 		mHandler.obtainMessage(PririRixActivity.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 	}
 
+	/**
+	 * Hands the activity a message that carries one string.
+	 */
+	private void send(int what, String key, String value) {
+		Message msg = mHandler.obtainMessage(what);
+		Bundle bundle = new Bundle();
+		bundle.putString(key, value);
+		msg.setData(bundle);
+		mHandler.sendMessage(msg);
+	}
+
 	public int getState() {
 		return mState;
 	}
@@ -78,11 +89,7 @@ public class BluetoothSerialService {
 		mConnectThread = null;
 		// Connected before the name goes out, so the activity can send its start command at once.
 		setState(STATE_CONNECTED);
-		Message msg = mHandler.obtainMessage(PririRixActivity.MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(PririRixActivity.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		send(PririRixActivity.MESSAGE_DEVICE_NAME, PririRixActivity.DEVICE_NAME, device.getName());
 		mConnectedThread.start();
 	}
 
@@ -116,11 +123,7 @@ public class BluetoothSerialService {
 		}
 		mConnectThread = null;
 		mConnectedThread = null;
-		Message msg = mHandler.obtainMessage(PririRixActivity.MESSAGE_TOAST);
-		Bundle bundle = new Bundle();
-		bundle.putString(PririRixActivity.TOAST, reason);
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		send(PririRixActivity.MESSAGE_TOAST, PririRixActivity.TOAST, reason);
 		setState(STATE_NONE);
 	}
 
