@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.PririRix.stretchsenselibrary.PririRixActivity;
 
@@ -32,6 +33,8 @@ public class GraphScreensTest {
 
         pick(screen, R.id.SampleRate, 2);
         assertEquals("#s\n#p 25\n", sensor.received());
+        assertEquals("Select Sampling Rate",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText().toString());
         // At 40Hz the screen shows every second sample
         sensor.send("10,20,30,40,50", "11,21,31,41,51");
         Sensor.until(() -> Sensor.text(screen, R.id.current_value).equals("Sensor: 41.0 pf"));
