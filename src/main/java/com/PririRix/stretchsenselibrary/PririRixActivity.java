@@ -237,8 +237,11 @@ public abstract class PririRixActivity extends ActionBarActivity
 					notDone = false;
 				}
 			}
-			// The chosen file does not exist yet, so this creates it. If the directory is missing
-			// or not writable, FileWriter throws and recording is switched off for this activity.
+			// The previous file's writer is closed, which flushes it. The chosen file does not
+			// exist yet, so this creates it. If the directory is missing or not writable,
+			// FileWriter throws and recording is switched off for this activity.
+			if(outputFile != null)
+				outputFile.close();
 			outputFile = new BufferedWriter(new FileWriter(logFile));
 			
 		} 
@@ -247,8 +250,8 @@ public abstract class PririRixActivity extends ActionBarActivity
 			e.printStackTrace(); 
 			Toast.makeText(this, "No External Storage Detected, Please insert SD card to Record Data",
 					Toast.LENGTH_LONG).show();
-			// outputFile stays at its previous value, which is null on the first call, and
-			// Record() refuses to start.
+			// outputFile stays at its previous value, which is null on the first call and closed
+			// on later ones, and Record() refuses to start.
 			Allow_Recording = false;
 		}
 		

@@ -2,6 +2,7 @@ package com.PririRix.Gen_1_Enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -47,9 +51,13 @@ public class RecordingTest {
         shadowOf(screen).clickMenuItem(R.id.logging);
         assertEquals("Recording Stopped", ShadowToast.getTextOfLatestToast());
 
+        Field writer = screen.getClass().getSuperclass().getDeclaredField("outputFile");
+        writer.setAccessible(true);
+        BufferedWriter first = (BufferedWriter) writer.get(screen);
         shadowOf(screen).clickMenuItem(R.id.logging);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertThrows("the first file's writer is closed", IOException.class, first::flush);
         assertEquals("Recording...", ShadowToast.getTextOfLatestToast());
         sensor.send("2,2,2,2,2");
         Sensor.until(() -> read("Sensor Data 2.csv").equals("2.0,2.0,2.0,2.0,2.0\n"));
