@@ -27,9 +27,9 @@ public class BluetoothSerialService {
 	private static final String TAG = "BluetoothSerialService";
 	private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
 	private static final int CAP_FEEDBACK_MESSAGE = 0;
 

@@ -304,8 +304,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 		    }
 		    if(mSerialService != null) 
 		    {
-		    	// State 0 means the service is idle and has not been started yet.
-		    	if (mSerialService.getState() == 0) 
+		    	if (mSerialService.getState() == BluetoothSerialService.STATE_NONE) 
 		    	{
 		          // Start the Bluetooth services
 		    		mSerialService.start();
@@ -457,16 +456,16 @@ public abstract class PririRixActivity extends ActionBarActivity
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) 
                     {
-	                    case 3:
+	                    case BluetoothSerialService.STATE_CONNECTED:
 	                        if(mMenuItemConnect != null) 
 	                        {
 	                        }
 	                        break;
-                        case 2:
+                        case BluetoothSerialService.STATE_CONNECTING:
                         	Toast.makeText(getApplicationContext(),"Connecting...",Toast.LENGTH_SHORT).show();
                             break;
 	                    case 1:
-	                    case 0:
+	                    case BluetoothSerialService.STATE_NONE:
 	                        if(mMenuItemConnect != null) 
 	                        {
 	                        }
@@ -929,9 +928,8 @@ public abstract class PririRixActivity extends ActionBarActivity
 		Default = (TextView) dialog.findViewById(R.id.title_paired_devices);
 		Filter = (ListView) dialog.findViewById(R.id.Options);
 		
-		// State 3 is treated as connected throughout this class. The layout is set before this
-		// check, so each call rebuilds the dialog's content.
-		if(getConnectionState() != 3)
+		// The layout is set before this check, so each call rebuilds the dialog's content.
+		if(getConnectionState() != BluetoothSerialService.STATE_CONNECTED)
     	{
     		Toast.makeText(this, R.string.connection_required, Toast.LENGTH_SHORT).show();
     	}
@@ -978,7 +976,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 		Default = (TextView) dialog.findViewById(R.id.title_paired_devices);
 		Filter = (ListView) dialog.findViewById(R.id.Options);
 		
-		if(getConnectionState() != 3)
+		if(getConnectionState() != BluetoothSerialService.STATE_CONNECTED)
     	{
     		Toast.makeText(this, R.string.connection_required, Toast.LENGTH_SHORT).show();
     	}
@@ -1021,7 +1019,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 	public void SetSamplingRate(int RATE)
 	{
 		// Send the sample period in milliseconds to the sensor
-		if(getConnectionState()==3)
+		if(getConnectionState()==BluetoothSerialService.STATE_CONNECTED)
 		{
 			// The sensor takes a sample period in whole milliseconds, so integer division
 			// truncates: 100Hz sends "#p 10", 80Hz sends "#p 12" (not 12.5), and 1Hz sends "#p
@@ -1046,7 +1044,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 	public void SetFiltering(int Filter)
 	{
 		// Send the filter setting to the sensor
-		if(getConnectionState()==3)
+		if(getConnectionState()==BluetoothSerialService.STATE_CONNECTED)
 		{
 			String message = "#f "+Filter+"\n";
     		sendMessage(message);
@@ -1064,7 +1062,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 	private void sendMessage(String message) 
 	{
         // Check that we're actually connected before trying anything
-        if (getConnectionState() != 3) 
+        if (getConnectionState() != BluetoothSerialService.STATE_CONNECTED) 
         {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
@@ -1081,7 +1079,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 	
 	public void startDataStreamMethod()
 	{
-    	if(getConnectionState()==3)
+    	if(getConnectionState()==BluetoothSerialService.STATE_CONNECTED)
     	{
     		String message = "#s\n";
     		sendMessage(message);
@@ -1096,12 +1094,12 @@ public abstract class PririRixActivity extends ActionBarActivity
 	{
 		// From idle, this opens the device picker. When connected, it disconnects. In any other
 		// state, it does nothing.
-		if(getConnectionState() == 0) 
+		if(getConnectionState() == BluetoothSerialService.STATE_NONE) 
         {
         	Intent serverIntent = new Intent(this, DeviceListActivity.class);
             startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);            
         }
-        else if(getConnectionState() == 3) 
+        else if(getConnectionState() == BluetoothSerialService.STATE_CONNECTED) 
         {
         	mSerialService.stop();
         
@@ -1111,7 +1109,7 @@ public abstract class PririRixActivity extends ActionBarActivity
 	
 	public void Record()
 	{
-		if(getConnectionState() == 3) 
+		if(getConnectionState() == BluetoothSerialService.STATE_CONNECTED) 
 		{
 			if(Allow_Recording)
 			{
