@@ -35,8 +35,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Jobs 1 to 3: the app's start, the splash and the menu. The splash test starts the app from the
- * manifest's launcher intent and saves the screen it reaches as target/screenshots/menu.png.
+ * The app's start, the splash and the menu. The splash test starts the app from the manifest's
+ * launcher intent and saves the screen it reaches as target/screenshots/menu.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,8 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 and 6, the bar and bend screens fed by the sensor; 12 and 13, the sampling rate and
- * filter commands.
+ * The bar and bend screens fed by the sensor, and the sampling rate and filter commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphScreensTest {

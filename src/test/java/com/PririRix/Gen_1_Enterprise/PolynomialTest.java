@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the polynomial transform's dialog. */
+/** The polynomial transform's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PolynomialTest {
 

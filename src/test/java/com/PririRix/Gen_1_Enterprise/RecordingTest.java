@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 11: recording samples as CSV lines. */
+/** Recording samples as CSV lines. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
-/** Jobs 7, 8 and 10: the scale panel, the tutorial, and Bluetooth off or absent. */
+/** The scale panel, the tutorial, and Bluetooth off or absent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 

@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: connecting through the device picker, then samples streaming to the line screen (job 4);
- * a failed connect and a lost link.
+ * Connecting through the device picker, then samples streaming to the line screen; a failed
+ * connect and a lost link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorLinkTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 
-/** Jobs 15 and 16: a push reaching an open screen, and a token refresh. */
+/** A push reaching an open screen, and a token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest {
 
