@@ -212,7 +212,7 @@ public class Line_Graph extends PririRixActivity  implements NotificationListene
                     Maximum_Seek_Value.setText("Auto");
                     linegraph.enable_max_autoscale(true);
                 } else {
-                    String value = String.format("%.1f", (float) (progress * 2.0));
+                    String value = String.format("%.1f", progress * 2.0);
                     MaximumValue.setText(value + "pf ");
                     Maximum_Seek_Value.setText(value+"pf");
                     linegraph.setMax(progress * 2);
@@ -239,7 +239,7 @@ public class Line_Graph extends PririRixActivity  implements NotificationListene
                     Minimum_Seek_Value.setText("Auto");
                     linegraph.enable_min_autoscale(true);
                 } else {
-                    String value = String.format("%.1f", (float) (progress * 2.0));
+                    String value = String.format("%.1f", progress * 2.0);
                     MinimumValue.setText(value + "pf ");
                     Minimum_Seek_Value.setText(value+"pf");
                     linegraph.setMin(progress * 2);
@@ -347,7 +347,7 @@ public class Line_Graph extends PririRixActivity  implements NotificationListene
     }
 
     /**
-     * Builds a notification with the default text that reopens this activity.
+     * Builds a notification with the default text that opens the menu.
      */
     protected void displayTicketNotification(DefaultNotification ticketNotification, Intent intent) {
         //create the builder
